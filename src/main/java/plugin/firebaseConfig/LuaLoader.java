@@ -205,12 +205,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         @Override
         public int invoke(LuaState luaState) {
             if (luaState.isString(2)) {
-                // The result is narrowed to int, so the fraction is dropped: 2.75 is pushed as 2.
                 // A string second argument is passed to the library as the second parameter.
-                luaState.pushInteger((int) remoteConfig.getDouble(
+                luaState.pushNumber(remoteConfig.getDouble(
                         luaState.toString(1), luaState.toString(2)));
             } else {
-                luaState.pushInteger((int)remoteConfig.getDouble(luaState.toString(1)));
+                luaState.pushNumber(remoteConfig.getDouble(luaState.toString(1)));
             }
             return 1;
         }
@@ -243,12 +242,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         @Override
         public int invoke(LuaState luaState) {
             if (luaState.isString(2)) {
-                // The long is narrowed to int before pushing, so values outside the int range do
-                // not arrive unchanged.
-                luaState.pushInteger((int)remoteConfig.getLong(luaState.toString(1),
+                luaState.pushNumber(remoteConfig.getLong(luaState.toString(1),
                         luaState.toString(2)));
             } else {
-                luaState.pushInteger((int)remoteConfig.getLong(luaState.toString(1)));
+                luaState.pushNumber(remoteConfig.getLong(luaState.toString(1)));
             }
             return 1;
         }
@@ -295,10 +292,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 if (luaState.isBoolean(-1)) {
                     params.put(paramName, luaState.toBoolean(-1));
                 }
-                // Lua's isString is also true for numbers, and isNumber is also true for numeric
-                // strings. The later put wins, so both 5 and "5" are stored as Double 5.0. Values
-                // that are neither string, boolean nor number are skipped.
-                if (luaState.isNumber(-1)) {
+                // Lua's isString is also true for numbers, so only a Lua number is stored as a
+                // Double: 5 as 5.0, "5" as "5". Values that are neither string, boolean nor number
+                // are skipped.
+                if (luaState.type(-1) == LuaType.NUMBER) {
                     params.put(paramName, luaState.toNumber(-1));
                 }
                 luaState.pop(1);
