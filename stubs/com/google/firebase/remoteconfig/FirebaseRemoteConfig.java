@@ -30,7 +30,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Reads the source; the task fails when the setting is unset or the source can't be read. */
-    public Task<Void> fetch() {
+    public synchronized Task<Void> fetch() {
         try (InputStream in = new URL(System.getProperty(SOURCE_PROPERTY)).openStream()) {
             Properties source = new Properties();
             source.load(in);
