@@ -23,8 +23,20 @@ public final class CoronaLua {
     }
 
     public static synchronized int newRef(LuaState L, int index) {
+        int free = refs.indexOf(LuaValue.NIL);
+        if (free >= 0) {
+            refs.set(free, L.get(index));
+            return free;
+        }
         refs.add(L.get(index));
         return refs.size() - 1;
+    }
+
+    /** Frees the reference; REFNIL is left alone. */
+    public static synchronized void deleteRef(LuaState L, int ref) {
+        if (ref != REFNIL) {
+            refs.set(ref, LuaValue.NIL);
+        }
     }
 
     /** Pushes an event table with the given name. */

@@ -169,6 +169,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                             CoronaLua.dispatchEvent( L, finalListener, 0 );
                                         }
                                         catch (Exception ignored) {}
+                                        CoronaLua.deleteRef( L, finalListener );
                                     }
                                 });
                             } else {
@@ -187,6 +188,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                             CoronaLua.dispatchEvent( L, finalListener, 0 );
                                         }
                                         catch (Exception ignored) {}
+                                        CoronaLua.deleteRef( L, finalListener );
                                     }
                                 });
                             }

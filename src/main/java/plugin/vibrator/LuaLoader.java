@@ -97,14 +97,14 @@ public class LuaLoader implements JavaFunction
 			if ( L.isNumber( 1 ) ) // vibrator.vibrate( milliseconds )
 			{
 				// The duration is in milliseconds. API 26 and later need a VibrationEffect instead
-				// of the raw duration.
+				// of the raw duration, and it takes no duration of zero or less, which does nothing.
 				long milliseconds = L.checkInteger( 1 );
 				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.O )
 				{
 					vibrator.vibrate( milliseconds );
 				}
 				// 8.0 changes vibrate API
-				else
+				else if ( milliseconds > 0 )
 				{
 					VibrationEffect vibe = VibrationEffect.createOneShot( milliseconds, VibrationEffect.DEFAULT_AMPLITUDE );
 					vibrator.vibrate( vibe );
