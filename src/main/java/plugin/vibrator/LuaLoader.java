@@ -97,7 +97,8 @@ public class LuaLoader implements JavaFunction
 			if ( L.isNumber( 1 ) ) // vibrator.vibrate( milliseconds )
 			{
 				// The duration is in milliseconds. API 26 and later need a VibrationEffect instead
-				// of the raw duration, and it takes no duration of zero or less, which does nothing.
+				// of the raw duration. A VibrationEffect can't be made for zero or less, so there
+				// such a duration does nothing, as it does on older versions.
 				long milliseconds = L.checkInteger( 1 );
 				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.O )
 				{
