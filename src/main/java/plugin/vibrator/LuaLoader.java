@@ -115,7 +115,7 @@ public class LuaLoader implements JavaFunction
 			{
 				// The Lua table is converted to long[]. An empty or odd-length pattern is ignored
 				// without any error.
-				long[] pattern = (long[])L.checkJavaObject( 1, long[].class );
+				long[] pattern = L.checkJavaObject( 1, long[].class );
 				if( pattern.length > 0 && pattern.length % 2 == 0 ) // discard invalid patterns
 				{
 					// -1 means the pattern plays once. This default applies when argument 2 is not
