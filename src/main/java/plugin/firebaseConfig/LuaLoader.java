@@ -117,7 +117,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState luaState) {
             FirebaseApp.initializeApp(
                     CoronaEnvironment.getApplicationContext());
-            CoronaEnvironment.getApplicationContext();
             remoteConfig = FirebaseRemoteConfig.getInstance();
             return 0;
         }
