@@ -282,7 +282,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // value but keeps the key for the following next() call.
             luaState.pushNil();
             int key = 1;
-            int index = 0;
             Map<String, Object> params = new HashMap<String, Object>();
             while (luaState.next(key)) {
                 // Numeric keys come back as doubles, so the array-style key 1 is stored as "1.0".
@@ -300,7 +299,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     params.put(paramName, luaState.toNumber(-1));
                 }
                 luaState.pop(1);
-                index ++;
             }
             if (luaState.isString(2)) {
                 remoteConfig.setDefaults(params, luaState.toString(2));
