@@ -281,9 +281,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // A nil key starts the next() walk over the table at index 1. Each pop(1) removes the
             // value but keeps the key for the following next() call.
             luaState.pushNil();
-            int key = 1;
+            int tableIndex = 1;
             Map<String, Object> params = new HashMap<String, Object>();
-            while (luaState.next(key)) {
+            while (luaState.next(tableIndex)) {
                 // Numeric keys come back as doubles, so the array-style key 1 is stored as "1.0".
                 String paramName = getStringFrom(luaState, -2);
                 if (luaState.isString(-1)) {
